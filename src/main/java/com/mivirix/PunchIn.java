@@ -91,9 +91,9 @@ public class PunchIn extends AppCompatActivity {
         txtusername.setText(" Hello " + username + " ");
         usertype = shared.getString("UserType", "");
         punchinmode = shared.getString("PunchMode", "");
-        ofclat = shared.getString("Latitude", "");
-        ofclong = shared.getString("Longitude", "");
-        distancestr = shared.getString("PunchRange", "");
+        ofclat = shared.getString("Latitude", "0");
+        ofclong = shared.getString("Longitude", "0");
+        distancestr = shared.getString("PunchRange", "0");
         distanceallowded = Integer.parseInt(distancestr);
         ofclatitude = Double.parseDouble(ofclat);
         ofclongitude = Double.parseDouble(ofclong);
@@ -482,7 +482,7 @@ public class PunchIn extends AppCompatActivity {
 
                             username = shared.getString("Username", "");
                             txtusername.setText(" Hello " + username + " ");
-                            usertype = shared.getString("UserType", "");
+                            PunchIn.this.usertype = shared.getString("UserType", "");
                             punchinmode = shared.getString("PunchMode", "");
                             ofclat = shared.getString("Latitude", "");
                             ofclong = shared.getString("Longitude", "");

@@ -1,0 +1,22 @@
+/* Stand-in for ksoap2's SoapObject (see org.ksoap2.SoapEnvelope): the method called and its parameters. */
+package org.ksoap2.serialization;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SoapObject {
+
+    final String namespace;
+    final String name;
+    final List<PropertyInfo> properties = new ArrayList<>();
+
+    public SoapObject(String namespace, String name) {
+        this.namespace = namespace;
+        this.name = name;
+    }
+
+    public SoapObject addProperty(PropertyInfo property) {
+        properties.add(property);
+        return this;
+    }
+}
