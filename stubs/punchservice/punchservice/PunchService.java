@@ -47,7 +47,7 @@ public class PunchService implements HttpHandler {
     }
 
     public static void main(String[] args) throws IOException {
-        new PunchService(args.length > 1 ? new File(args[1]) : EMPLOYEES).start(Integer.parseInt(args[0]));
+        new PunchService(EMPLOYEES).start(Integer.parseInt(args[0]));
         System.out.println("Punch web service stand-in listening on 127.0.0.1:" + args[0]);
     }
 

@@ -19,7 +19,6 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 public class HttpTransportSE {
 
     public boolean debug;
-    public String requestDump;
     public String responseDump;
     final String url;
 
@@ -48,7 +47,6 @@ public class HttpTransportSE {
             connection.disconnect();
         }
         if (debug) {
-            requestDump = request;
             responseDump = reply.toString("UTF-8");
         }
         if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_INTERNAL_ERROR) {
