@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -66,7 +67,7 @@ public class PunchINOUT extends AppCompatActivity
     private static final int REQUEST_SAF_PICK_IMAGE = 10012;
 
     private final String NAMESPACE = "http://www.punchservice.example/";
-    private final String URL = "http://punchservice.example/AppWebService.asmx";
+    private final String URL = "https://punchservice.example/AppWebService.asmx";
     private final String SOAP_ACTION = "http://www.punchservice.example/doPunch";
     private final String METHOD_NAME = "doPunch";
 
@@ -222,6 +223,16 @@ public class PunchINOUT extends AppCompatActivity
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        {
+            recreate();
+        }
+    }
+
     public String convertimage(Bitmap bm){
 
         if(bm!= null){
@@ -293,7 +304,7 @@ public class PunchINOUT extends AppCompatActivity
 
         PropertyInfo plongdiff = new PropertyInfo();
         plongdiff.setName("longdiff");
-        plongdiff.setValue(2);
+        plongdiff.setValue(longdiff+"");
         plongdiff.setType(double.class);
         Request.addProperty(plongdiff);
 
@@ -562,7 +573,7 @@ public class PunchINOUT extends AppCompatActivity
         final int width = options.outWidth;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        int inSampleSize = 200;
+        int inSampleSize = 1;
         if (height > reqHeight) {
             inSampleSize = Math.round((float) height / (float) reqHeight);
         }

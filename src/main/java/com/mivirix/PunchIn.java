@@ -44,7 +44,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class PunchIn extends AppCompatActivity {
 
     private final String NAMESPACE = "http://www.punchservice.example/";
-    private final String URL = "http://punchservice.example/AppWebService.asmx";
+    private final String URL = "https://punchservice.example/AppWebService.asmx";
     private final String SOAP_ACTION = "http://www.punchservice.example/checkLogin";
     private final String METHOD_NAME = "checkLogin";
     String username;
@@ -193,6 +193,7 @@ public class PunchIn extends AppCompatActivity {
         });
     }
     public  void startTimer(){
+        if(newtimer!=null){newtimer.cancel();}
         newtimer = new CountDownTimer(1000000000, 1000) {
             public void onTick(long millisUntilFinished) {
 
@@ -240,7 +241,7 @@ public class PunchIn extends AppCompatActivity {
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://punchservice.example/AppWebService.asmx");
+        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://punchservice.example/AppWebService.asmx");
         androidHttpTransport.debug = true;
         String res = androidHttpTransport.responseDump;
         Log.i("Response", "" + res);
@@ -271,7 +272,7 @@ public class PunchIn extends AppCompatActivity {
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://punchservice.example/AppWebService.asmx");
+        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://punchservice.example/AppWebService.asmx");
 
         try {
             androidHttpTransport.call(SOAP_ACTION, envelope);
@@ -575,6 +576,7 @@ public class PunchIn extends AppCompatActivity {
                             edit.commit();
                             Intent i = new Intent(PunchIn.this, MainActivity.class);
                             startActivity(i);
+                            finish();
                         }
                     })
                     .setNegativeButton("No", null).show();

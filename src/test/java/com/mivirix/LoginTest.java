@@ -57,6 +57,10 @@ public class LoginTest extends AppTest {
         assertEquals("Punch OUT", dashboard.btpunchin.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(dashboard.timetxt.getText().toString().matches("0:0:\\d+"));
+        dashboard.onPause();
+        dashboard.timetxt.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", dashboard.timetxt.getText().toString());
 
         punch("OUT");
         reopen();

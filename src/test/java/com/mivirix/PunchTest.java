@@ -14,11 +14,13 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
 public class PunchTest extends AppTest {
@@ -117,6 +120,22 @@ public class PunchTest extends AppTest {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         assertNotNull(screen.imgPhoto.getDrawable());
         return screen;
+    }
+
+    @Test
+    public void cameraOpensOnceItIsAllowed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA);
+        PunchIn dashboard = LoginTest.logIn("ravi", "ravi123");
+        at(OFFICE_LATITUDE);
+        dashboard.btpunchin.performClick();
+        PunchINOUT screen = next(dashboard, PunchINOUT.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(CAMERA, request.requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
