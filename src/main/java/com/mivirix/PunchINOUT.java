@@ -46,7 +46,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class PunchINOUT extends AppCompatActivity
 {
 
-    Button btpunchin,btpunchout,btcpature;
+    Button btpunchin,btpunchout,btcapture;
     String username,punchinmode;
     Double latitude,longitude,latdiff,longdiff;
 
@@ -266,7 +266,7 @@ public class PunchINOUT extends AppCompatActivity
         return (int) (Math.round(AVERAGE_RADIUS_OF_EARTH_KM * c));
     }
 
-    public String getData1(int employeeid, String image, Double latitude, Double longitude, int latdiff, int longdiff,String punchtype) {
+    public String doPunch(int employeeid, String image, Double latitude, Double longitude, int latdiff, int longdiff,String punchtype) {
 
         String result = "";
         SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -364,7 +364,7 @@ public class PunchINOUT extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
 
-            String result11 =getData1(employeeid,image,latitude,longitude,distance,distance,punchtype);
+            String result11 =doPunch(employeeid,image,latitude,longitude,distance,distance,punchtype);
             return result11;
 
         }

@@ -57,7 +57,7 @@ public class PunchIn extends AppCompatActivity {
     String usertype,value,punchinmode;
     String ofclat,ofclong,distancestr = "",password = "";
     int userid = 0;
-    int distanceallowded=0;
+    int distanceallowed=0;
     Double ofclatitude,ofclongitude,latitude,longitude,longdiff,latdiff;
     private long hours,seconds,minutes;
     CountDownTimer newtimer;
@@ -94,7 +94,7 @@ public class PunchIn extends AppCompatActivity {
         ofclat = shared.getString("Latitude", "0");
         ofclong = shared.getString("Longitude", "0");
         distancestr = shared.getString("PunchRange", "0");
-        distanceallowded = Integer.parseInt(distancestr);
+        distanceallowed = Integer.parseInt(distancestr);
         ofclatitude = Double.parseDouble(ofclat);
         ofclongitude = Double.parseDouble(ofclong);
         //If user logged in from login page do async ws call to get details
@@ -104,7 +104,7 @@ public class PunchIn extends AppCompatActivity {
         }
         // otherwise only fetch the current punch status from the server
         else{
-            getstausTask gst = new getstausTask(userid);
+            getStatusTask gst = new getStatusTask(userid);
             gst.execute();
         }
 
@@ -128,11 +128,11 @@ public class PunchIn extends AppCompatActivity {
                                 longitude = gps.getLongitude();
                                 latdiff = ofclatitude - latitude;
                                 longdiff = ofclongitude - longitude;
-                                double distance = calculateDistanceInKilometer(latitude, longitude, ofclatitude, ofclongitude);
+                                double distance = calculateDistanceInMeter(latitude, longitude, ofclatitude, ofclongitude);
                                 double distancemeter = distance;
-                                Log.i("distance meter", "" + distancemeter + distanceallowded);
+                                Log.i("distance meter", "" + distancemeter + distanceallowed);
 
-                                if (distancemeter < distanceallowded) {
+                                if (distancemeter < distanceallowed) {
                                     Intent intent = new Intent(PunchIn.this, PunchINOUT.class);
                                     intent.putExtra("Distance", distancemeter);
                                     startActivity(intent);
@@ -216,7 +216,7 @@ public class PunchIn extends AppCompatActivity {
         }.start();
     }
 
-    public String getData1(String user, String password,String regid) {
+    public String checkLogin(String user, String password,String regid) {
         String result = "";
         final String NAMESPACE = "http://www.punchservice.example/";
         final String SOAP_ACTION = "http://www.punchservice.example/checkLogin";
@@ -257,7 +257,7 @@ public class PunchIn extends AppCompatActivity {
         return result;
     }
     // Fetches the punch status of the given employee from the server.
-    public String getStatus23(String userid)
+    public String getPunchStatus(String userid)
     {
         final String SOAP_ACTION = "http://www.punchservice.example/getStatus";
         final String METHOD_NAME = "getStatus";
@@ -284,17 +284,17 @@ public class PunchIn extends AppCompatActivity {
         }
         return result;
     }
-    private class getstausTask extends AsyncTask<String, Void, String> {
+    private class getStatusTask extends AsyncTask<String, Void, String> {
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(PunchIn.this);
         ProgressDialog pDialog = null;
         int id = 0;
-        String passowrd = "tt";
-        public getstausTask(int userid){
+        String password = "tt";
+        public getStatusTask(int userid){
             this.id = userid;
         }
 
         protected String doInBackground(String... params) {
-            String mm = getStatus23(  "" + id);
+            String mm = getPunchStatus(  "" + id);
             return mm;
         }
         @Override
@@ -329,7 +329,7 @@ public class PunchIn extends AppCompatActivity {
                     alertDialog.show();
                 }
                 editor.commit();
-                reftreshloginc();
+                refreshLogin();
 
             } else {
                 pDialog.dismiss();
@@ -376,9 +376,9 @@ public class PunchIn extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
-        reftreshloginc();
+        refreshLogin();
     }
-    public void reftreshloginc(){
+    public void refreshLogin(){
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(this);
         long millis = shared.getLong("PunchDate", 0);
         punchindate = new Date(millis);
@@ -416,7 +416,7 @@ public class PunchIn extends AppCompatActivity {
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(PunchIn.this);
         ProgressDialog pDialog = null;
         String id = "";
-        String passowrd = "";
+        String password = "";
         String regid = "";
         String starttime= "",endtime = "",punchinrange;
         int userid=0;
@@ -425,11 +425,11 @@ public class PunchIn extends AppCompatActivity {
         String latitute = "",longitude="";
         public AsyncCallWS1(String userid, String password, String regid){
             this.id = userid;
-            this.passowrd = password;
+            this.password = password;
             this.regid = regid;
         }
         protected String doInBackground(String... params) {
-            String mm = PunchIn.this.getData1(id, passowrd, regid);
+            String mm = PunchIn.this.checkLogin(id, password, regid);
             return mm;
         }
         @Override
@@ -463,7 +463,7 @@ public class PunchIn extends AppCompatActivity {
                             SharedPreferences.Editor edit = shared.edit();
                             edit.putInt("UserId", userid);
                             edit.putString("UserIDName", id);
-                            edit.putString("Password", passowrd);
+                            edit.putString("Password", password);
                             edit.putString("UserType", usertype);
                             edit.putString("Username", username);
                             edit.putString("StartTime", starttime);
@@ -472,7 +472,7 @@ public class PunchIn extends AppCompatActivity {
                             edit.putString("Longitude", longitude);
                             edit.putString("PunchRange", punchinrange);
                             edit.commit();
-                            PunchIn.getstausTask gst = new PunchIn.getstausTask(userid);
+                            PunchIn.getStatusTask gst = new PunchIn.getStatusTask(userid);
                             gst.execute();
                             long millis1 = shared.getLong("PunchDate", 0);
                             punchindate = new Date(millis1);
@@ -488,7 +488,7 @@ public class PunchIn extends AppCompatActivity {
                             ofclat = shared.getString("Latitude", "");
                             ofclong = shared.getString("Longitude", "");
                             distancestr = shared.getString("PunchRange", "");
-                            distanceallowded = Integer.parseInt(distancestr);
+                            distanceallowed = Integer.parseInt(distancestr);
                             ofclatitude = Double.parseDouble(ofclat);
                             ofclongitude = Double.parseDouble(ofclong);
                         }
@@ -537,7 +537,7 @@ public class PunchIn extends AppCompatActivity {
         }
 
     }
-    public double calculateDistanceInKilometer(double userLat, double userLng,
+    public double calculateDistanceInMeter(double userLat, double userLng,
                                                double venueLat, double venueLng) {
 
         double latDistance = Math.toRadians(userLat - venueLat);

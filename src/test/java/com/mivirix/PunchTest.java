@@ -103,8 +103,8 @@ public class PunchTest extends AppTest {
     @Test
     public void distanceIsInMetres() {
         PunchIn dashboard = new PunchIn();
-        assertEquals(111195.0, dashboard.calculateDistanceInKilometer(1, 0, 0, 0), 0);
-        assertEquals(200.0, dashboard.calculateDistanceInKilometer(OFFICE_LATITUDE + 0.0018, OFFICE_LONGITUDE, OFFICE_LATITUDE, OFFICE_LONGITUDE), 0);
+        assertEquals(111195.0, dashboard.calculateDistanceInMeter(1, 0, 0, 0), 0);
+        assertEquals(200.0, dashboard.calculateDistanceInMeter(OFFICE_LATITUDE + 0.0018, OFFICE_LONGITUDE, OFFICE_LATITUDE, OFFICE_LONGITUDE), 0);
     }
 
     /** Logs in, opens the photo screen from the dashboard and answers the camera with a photo. */
