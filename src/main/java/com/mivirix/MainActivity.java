@@ -25,9 +25,9 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_main);
-        txtuser = (EditText) findViewById(R.id.txtuser);
-        txtpassword = (EditText) findViewById(R.id.txtpassword);
-        btlogin = (Button) findViewById(R.id.btlogin);
+        txtuser = findViewById(R.id.txtuser);
+        txtpassword = findViewById(R.id.txtpassword);
+        btlogin = findViewById(R.id.btlogin);
         btlogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -164,13 +164,13 @@ public class PunchINOUT extends AppCompatActivity
         }
 
 
-        welcomemsg = (TextView)findViewById(R.id.welcomemsg);
+        welcomemsg = findViewById(R.id.welcomemsg);
         welcomemsg.setText("Hello "+ username + " , ");
 
 
-        btpunchin = (Button)findViewById(R.id.btpunchin);
-        btpunchout = (Button)findViewById(R.id.btpunchout);
-        imgPhoto = (ImageView) findViewById(R.id.imageView);
+        btpunchin = findViewById(R.id.btpunchin);
+        btpunchout = findViewById(R.id.btpunchout);
+        imgPhoto = findViewById(R.id.imageView);
 
 
         btpunchin.setVisibility(View.GONE);
@@ -322,8 +322,7 @@ public class PunchINOUT extends AppCompatActivity
 
         HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
         androidHttpTransport.debug = true;
-        String res = androidHttpTransport.responseDump;
-        Log.i("Response",res+"");
+        Log.i("Response",androidHttpTransport.responseDump+"");
 
         try
         {
@@ -364,8 +363,7 @@ public class PunchINOUT extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
 
-            String result11 =doPunch(employeeid,image,latitude,longitude,distance,distance,punchtype);
-            return result11;
+            return doPunch(employeeid,image,latitude,longitude,distance,distance,punchtype);
 
         }
 
@@ -591,7 +589,6 @@ public class PunchINOUT extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        int id = item.getItemId();
         boolean returnVal = true;
 
         switch (item.getItemId())

@@ -74,15 +74,15 @@ public class PunchIn extends AppCompatActivity {
         value = getIntent().getStringExtra("CheckDetails");
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(this);
         editor  = shared.edit();
-        String storedToken = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("regId", null);
+        String storedToken = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null);
         loginuser = shared.getString("UserIDName", "");
         userid = shared.getInt("UserId", 0);
         password = shared.getString("Password", "");
         todays = new java.util.Date();
-        txtusername = (TextView) findViewById(R.id.txtusername);
-        timetxt = (TextView) findViewById(R.id.timetxt);
-        btpunchin = (Button) findViewById(R.id.btpunch);
-        txtdate = (TextView) findViewById(R.id.txtdate);
+        txtusername = findViewById(R.id.txtusername);
+        timetxt = findViewById(R.id.timetxt);
+        btpunchin = findViewById(R.id.btpunch);
+        txtdate = findViewById(R.id.txtdate);
         java.util.Date currDate = new java.util.Date();
         DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm aa");
         String strCurrDate = dateFormat.format(currDate);
@@ -128,8 +128,7 @@ public class PunchIn extends AppCompatActivity {
                                 longitude = gps.getLongitude();
                                 latdiff = ofclatitude - latitude;
                                 longdiff = ofclongitude - longitude;
-                                double distance = calculateDistanceInMeter(latitude, longitude, ofclatitude, ofclongitude);
-                                double distancemeter = distance;
+                                double distancemeter = calculateDistanceInMeter(latitude, longitude, ofclatitude, ofclongitude);
                                 Log.i("distance meter", "" + distancemeter + distanceallowed);
 
                                 if (distancemeter < distanceallowed) {
@@ -206,7 +205,6 @@ public class PunchIn extends AppCompatActivity {
                 minutes = diff % 60;
                 diff /= 60;
                 hours = diff % 24;
-                long days = diff / 24;
                 Log.i("Date diff", "" + hours + ":" + minutes + ":" + seconds);
                 timetxt.setText("" + hours + ":" + minutes + ":" + seconds);
             }
@@ -218,9 +216,6 @@ public class PunchIn extends AppCompatActivity {
 
     public String checkLogin(String user, String password,String regid) {
         String result = "";
-        final String NAMESPACE = "http://www.punchservice.example/";
-        final String SOAP_ACTION = "http://www.punchservice.example/checkLogin";
-        final String METHOD_NAME = "checkLogin";
         SoapObject request = new SoapObject(NAMESPACE,METHOD_NAME);
         PropertyInfo strid=new PropertyInfo();
         strid.setName("username");
@@ -241,10 +236,9 @@ public class PunchIn extends AppCompatActivity {
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://punchservice.example/AppWebService.asmx");
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
         androidHttpTransport.debug = true;
-        String res = androidHttpTransport.responseDump;
-        Log.i("Response", "" + res);
+        Log.i("Response", "" + androidHttpTransport.responseDump);
         try {
             androidHttpTransport.call(SOAP_ACTION, envelope);
             SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
@@ -272,7 +266,7 @@ public class PunchIn extends AppCompatActivity {
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://punchservice.example/AppWebService.asmx");
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
         try {
             androidHttpTransport.call(SOAP_ACTION, envelope);
@@ -294,8 +288,7 @@ public class PunchIn extends AppCompatActivity {
         }
 
         protected String doInBackground(String... params) {
-            String mm = getPunchStatus(  "" + id);
-            return mm;
+            return getPunchStatus(  "" + id);
         }
         @Override
         protected void onPostExecute(String result1) {
@@ -429,8 +422,7 @@ public class PunchIn extends AppCompatActivity {
             this.regid = regid;
         }
         protected String doInBackground(String... params) {
-            String mm = PunchIn.this.checkLogin(id, password, regid);
-            return mm;
+            return PunchIn.this.checkLogin(id, password, regid);
         }
         @Override
         protected void onPostExecute(String result) {
@@ -553,7 +545,7 @@ public class PunchIn extends AppCompatActivity {
 
         Log.i("distance double",""+result);
 
-        return (double) Math.round(result * 1000);
+        return Math.round(result * 1000);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
